@@ -279,6 +279,7 @@ public class Cocos2dxHandler extends Handler {
     // Methods
     // ===========================================================
     public void dismissProgressDialog() {
+        closeProgress();
     }
 
     String getSignType() {
