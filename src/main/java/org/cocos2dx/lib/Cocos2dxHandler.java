@@ -169,30 +169,30 @@ public class Cocos2dxHandler extends Handler {
         case HANDLER_PICK_PIC:
            // theActivity is declared here, but its scope spans the whole switch, so every later
            // case must assign it before use.
-           Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+           Cocos2dxActivity theActivity = mActivity.get();
            theActivity.doPickPhotoAction();
            break;
          case HANDLER_SEND_MAIL:
-           theActivity = (Cocos2dxActivity)mActivity.get();
+           theActivity = mActivity.get();
            theActivity.startSendEmailIntent();
            break;
          case HANDLER_DOWNLOAD_APK:
-           theActivity = (Cocos2dxActivity)mActivity.get();
+           theActivity = mActivity.get();
            String strUrl = (String)msg.obj;
            theActivity.DownLoadGameFile(strUrl);
            break;
          case HANDLER_UPDATE_GAME_APK:
-           theActivity = (Cocos2dxActivity)mActivity.get();
+           theActivity = mActivity.get();
            strUrl = (String)msg.obj;
            theActivity.UpdateGameFile(strUrl);
            break;
          case HANDLER_OPEN_URL_BY_BROWSERVIEW: 
-             theActivity = (Cocos2dxActivity)mActivity.get();
+             theActivity = mActivity.get();
              String strLocalUrl = (String)msg.obj;
              theActivity.OpenUrlByBrowserView(strLocalUrl);             
         	 break;    
          case HANDLER_SET_VIBRATOR: 
-             theActivity = (Cocos2dxActivity)mActivity.get();
+             theActivity = mActivity.get();
              String strValue = (String)msg.obj;
              theActivity.OnSetPhoneVibrator(strValue);
         	 break;  
@@ -200,16 +200,16 @@ public class Cocos2dxHandler extends Handler {
         	 // DialogMessage also serves as a plain two-string carrier here; titile and message
         	 // are passed on in that order.
         	 DialogMessage dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              theActivity.launchPurchaseFlow( dialogMessage.titile, dialogMessage.message);
         	 break;
          case HANDLER_LOGIN_AS_FACEBOOK:
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              theActivity.LoginAsFacebook();
              break;
          case HANDLER_STATISTICAL:
         	 dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
         	 try {
 				theActivity.SendStatistical( dialogMessage.titile, dialogMessage.message);
 			} catch (Exception e) {
@@ -220,38 +220,38 @@ public class Cocos2dxHandler extends Handler {
         	 break;   
          case HANDLER_SET_TOURNAMENT_ALARM:
         	 dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
         	 theActivity.OnTournamentAlarm( true, dialogMessage.titile, dialogMessage.message);
         	 break;
          case HANDLER_CANCEL_TOURNAMENT_ALARM:
         	 dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
         	 // Cancelling passes only titile; the message argument is always an empty string.
         	 theActivity.OnTournamentAlarm( false, dialogMessage.titile, "");
         	 break;
          case HANDLER_INFOBIP_BUY:
         	 dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              theActivity.OnInfobipBuy( dialogMessage.titile, dialogMessage.message);
         	 break;
          case HANDLER_FORTUMO_BUY:
         	 dialogMessage = (DialogMessage)msg.obj;
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              // Only the message field is used; titile is ignored.
              theActivity.OnFortumoBuy( dialogMessage.message);
              break;
          case HANDLER_GOTO_URL_BY_STR:
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              strValue = (String)msg.obj;
              theActivity.GotoThirdPartyUrl(strValue);
         	 break;
          case HANDLER_GOTO_GOOGLE_PLAY_STORE:
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
              strValue = (String)msg.obj;
              theActivity.GotoGooglePlayStore(strValue);
         	 break;
          case HANDLER_GOOGLE_COMPLAIN:
-        	 theActivity = (Cocos2dxActivity)mActivity.get();
+        	 theActivity = mActivity.get();
         	 theActivity.OnComplainGoogle();
         	 break;
         default:
@@ -294,7 +294,7 @@ public class Cocos2dxHandler extends Handler {
 
     // handler message.
     private void showDialog(Message msg) {
-    	Cocos2dxActivity theActivity = (Cocos2dxActivity)mActivity.get();
+    	Cocos2dxActivity theActivity = mActivity.get();
     	DialogMessage dialogMessage = (DialogMessage)msg.obj;
     	new AlertDialog.Builder(theActivity)
                 .setTitle(dialogMessage.titile).setMessage(dialogMessage.message)
