@@ -134,8 +134,7 @@ public class Cocos2dxHandler extends Handler {
         PackageManager packageManager = mActivity.get().getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-        	//GET_META_DATA
-            applicationInfo = packageManager.getApplicationInfo(mActivity.get().getPackageName(), 128);
+            applicationInfo = packageManager.getApplicationInfo(mActivity.get().getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
                 value = applicationInfo.metaData.get(name);
             }
